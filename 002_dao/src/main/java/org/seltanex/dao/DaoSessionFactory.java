@@ -39,7 +39,7 @@ public class DaoSessionFactory {
 	 * @param o
 	 *            レコードファクトリを設定します.
 	 */
-	protected void setRecordFactory(RecordFactory o) {
+	public void setRecordFactory(RecordFactory o) {
 		this.recordFactory = o;
 	}
 
@@ -59,8 +59,7 @@ public class DaoSessionFactory {
 	 * @throws SeltanexDaoException
 	 */
 	public DaoSession getDaoSession() throws SeltanexDaoException {
-		// recordFactory stays null until setRecordFactory is called from this package or a
-		// subclass.
+		// recordFactory stays null until setRecordFactory is called.
 		if (recordFactory != null) {
 			Record rr = null;
 			DaoSession ret = null;

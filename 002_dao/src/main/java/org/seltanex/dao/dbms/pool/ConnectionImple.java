@@ -56,7 +56,7 @@ class ConnectionImple implements Connection {
 		if (conn == null || conn.isUse()) {
 			// Rejects a null or already-used pooled connection with IllegalArgumentException.
 			throw new IllegalArgumentException("引数は不正です");
-		} else if (!conn.isCuttingConnection()) {
+		} else if (!conn.open()) {
 			if(conn.getCheckSQL() == null) {
 				throw new IOException("指定コネクションは接続が確立していません");
 			}

@@ -26,6 +26,9 @@ class OnePoolManager {
 	private String user = null;
 	private String passwd = null;
 
+	// 未使用コネクションの監視スレッド.
+	private PoolThread thread = null;
+
 	// synchronized用オブジェクト.
 	private final Object sync = new Object();
 
@@ -99,6 +102,7 @@ class OnePoolManager {
 		this.url = url;
 		this.user = user;
 		this.passwd = p;
+		this.thread = new PoolThread(this);
 	}
 
 	protected final void finalize() throws Exception {
@@ -109,6 +113,10 @@ class OnePoolManager {
 	 * Takes no lock. Afterwards every getter meets null fields and falls back to -1 or null.
 	 */
 	public void destroy() {
+		if (thread != null) {
+			thread.destroy();
+			thread = null;
+		}
 		if (array != null) {
 			int len = array.length;
 			// 個別コネクションを全て解除.
@@ -402,7 +410,7 @@ class OnePoolManager {
 			final PoolConnection[] conn) {
 		PoolConnection ret = null;
 		int len;
-		if(conn == null || (len = conn.length) > 0) {
+		if(conn == null || (len = conn.length) <= 0) {
 			return null;
 		}
 		// For each free, unused entry whose isCuttingConnection() is true, the slot is cleared to
@@ -436,7 +444,7 @@ class OnePoolManager {
 			final boolean closeByCommitFlag, final String sql) throws Exception {
 		PoolConnection ret = null;
 		int len;
-		if(conn == null || (len = conn.length) > 0) {
+		if(conn == null || (len = conn.length) <= 0) {
 			return null;
 		}
 		for (int i = 0; i < len; i++) {

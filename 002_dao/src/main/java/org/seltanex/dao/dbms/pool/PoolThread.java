@@ -1,7 +1,5 @@
 package org.seltanex.dao.dbms.pool;
 
-import java.io.IOException;
-
 /**
  * プールされたコネクションを監視する、ワーキングスレッド.
  */
@@ -31,10 +29,9 @@ class PoolThread extends Thread {
 	 * コンストラクタ.
 	 * 
 	 * @param factory
-	 * @exception IOException
 	 */
 	public PoolThread(final OnePoolManager factory)
-		throws IllegalArgumentException, IOException {
+		throws IllegalArgumentException {
 		// The default removal time is 5 minutes (300000 ms).
 		this(DEF_TIME, factory);
 	}
@@ -90,7 +87,6 @@ class PoolThread extends Thread {
 		}
 		deleteTime = -1;
 		factory = null;
-		sync = null;
 	}
 
 	/**

@@ -1,0 +1,100 @@
+package org.seltanex.dao.dbms.ctbl;
+
+/**
+ * Table作成用のユーティリティ.
+ */
+public class TableUtil {
+	/**
+	 * コンストラクタ.
+	 */
+	private TableUtil() {
+	}
+
+	/**
+	 * テーブルタイプのキーかチェック.
+	 * 
+	 * @param key キー名を設定します.
+	 * @return boolean [true]の場合、テーブルタイプです.
+	 */
+	public static final boolean isType(String key) {
+		return eq(Table.TABLE_TYPE, key);
+	}
+
+	/**
+	 * 項目の型からSQLの型を取得.
+	 * 
+	 * @param t 対象のTableを設定します.
+	 * @param item 項目を設定します.
+	 * @return String SQLの型が返されます. 型でない場合はnullが返されます.
+	 */
+	public static final String getColumnName(Table t, String item) {
+		if(eq(Table.BOOLEAN, item)) {
+			return t.typeByBoolean();
+		} else if(eq(Table.INTEGER, item)) {
+			return t.typeByInt();
+		} else if(eq(Table.LONG, item)) {
+			return t.typeByLong();
+		} else if(eq(Table.FLOAT, item)) {
+			return t.typeByFloat();
+		} else if(eq(Table.DOUBLE, item)) {
+			return t.typeByDouble();
+		} else if(eq(Table.BINARY, item)) {
+			return t.typeByBytes();
+		} else if(eq(Table.CHAR, item)) {
+			return t.typeByChar();
+		} else if(eq(Table.TEXT, item)) {
+			return t.typeByText();
+		} else if(eq(Table.DATE, item)) {
+			return t.typeByDate();
+		} else if(eq(Table.TIME, item)) {
+			return t.typeByTime();
+		} else if(eq(Table.TIMESTAMP, item)) {
+			return t.typeByTimestamp();
+		}
+		return null;
+	}
+
+	/**
+	 * 項目からカラム制約を取得.
+	 * 
+	 * @param mode [0]に、not nullの場合は1、uniqueの場合は2が設定されます.
+	 * @param t 対象のTableを設定します.
+	 * @param item 項目を設定します.
+	 * @return String 制約のSQLが返されます. 制約でない場合はnullが返されます.
+	 */
+	public static final String getColumnType(int[] mode, Table t, String item) {
+		if(eq(Table.COLUMN_NOT_NULL, item) || eq(Table.COLUMN_NOT_NULL2, item)) {
+			mode[0] = 1;
+			return t.notNullName();
+		} else if(eq(Table.COLUMN_UNIQUE, item)) {
+			mode[0] = 2;
+			return t.uniqueName();
+		}
+		return null;
+	}
+
+	/**
+	 * インデックス指定かチェック.
+	 * 
+	 * @param item 項目を設定します.
+	 * @return boolean [true]の場合、インデックス指定です.
+	 */
+	public static final boolean isIndex(String item) {
+		return eq(Table.COLUMN_INDEX, item);
+	}
+
+	/**
+	 * キー指定かチェック.
+	 * 
+	 * @param item 項目を設定します.
+	 * @return boolean [true]の場合、キー指定です.
+	 */
+	public static final boolean isKey(String item) {
+		return eq(Table.COLUMN_KEY, item);
+	}
+
+	// 前後の空白と大文字小文字を無視して比較.
+	private static final boolean eq(String name, String item) {
+		return item != null && name.equalsIgnoreCase(item.trim());
+	}
+}
