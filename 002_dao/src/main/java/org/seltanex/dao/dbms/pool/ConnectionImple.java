@@ -32,6 +32,9 @@ class ConnectionImple implements Connection {
 
 	private Object sync = null;
 
+	// クローズ済みの場合はtrue.
+	private boolean closed = false;
+
 	/**
 	 * Blocks creation without a PoolConnection, so connect and sync are always set.
 	 */
@@ -140,8 +143,12 @@ class ConnectionImple implements Connection {
 	// 閉じる.
 	public void close() throws SQLException {
 		// Goes through PoolConnection.close and does not call close on the driver connection
-		// itself.
-		connect.close();
+		// itself. Only the first call releases the entry, so a later close or the finalizer
+		// cannot release it again while another user holds it.
+		if (closed == false) {
+			closed = true;
+			connect.close();
+		}
 	}
 
 	// 閉じているかチェック.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
@@ -33,12 +34,15 @@ public class ConnectPoolTest {
 			ConnectManager man = factory.getConnectionManager();
 			assertEquals(5, man.getMax());
 			Record r = factory.getRecord();
+			Connection old = r.getConnection();
 			Object first = sessionId(r);
 			assertEquals(1, man.getActives());
 			r.close();
 			assertEquals(0, man.getActives());
 			r = factory.getRecord();
 			assertEquals(first, sessionId(r));
+			// 閉じた接続の再closeは、次の利用者の接続を解放しない.
+			old.close();
 			assertEquals(1, man.getActives());
 			r.close();
 		} finally {
