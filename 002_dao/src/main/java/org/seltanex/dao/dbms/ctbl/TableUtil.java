@@ -28,28 +28,13 @@ public class TableUtil {
 	 * @return String SQLの型が返されます. 型でない場合はnullが返されます.
 	 */
 	public static final String getColumnName(Table t, String item) {
-		if(eq(Table.BOOLEAN, item)) {
-			return t.typeByBoolean();
-		} else if(eq(Table.INTEGER, item)) {
-			return t.typeByInt();
-		} else if(eq(Table.LONG, item)) {
-			return t.typeByLong();
-		} else if(eq(Table.FLOAT, item)) {
-			return t.typeByFloat();
-		} else if(eq(Table.DOUBLE, item)) {
-			return t.typeByDouble();
-		} else if(eq(Table.BINARY, item)) {
-			return t.typeByBytes();
-		} else if(eq(Table.CHAR, item)) {
-			return t.typeByChar();
-		} else if(eq(Table.TEXT, item)) {
-			return t.typeByText();
-		} else if(eq(Table.DATE, item)) {
-			return t.typeByDate();
-		} else if(eq(Table.TIME, item)) {
-			return t.typeByTime();
-		} else if(eq(Table.TIMESTAMP, item)) {
-			return t.typeByTimestamp();
+		// Table.VALUE_TYPES と同じ順序.
+		String[] types = { t.typeByBoolean(), t.typeByInt(), t.typeByLong(), t.typeByFloat(), t.typeByDouble(),
+			t.typeByBytes(), t.typeByChar(), t.typeByText(), t.typeByDate(), t.typeByTime(), t.typeByTimestamp() };
+		for (int i = 0; i < types.length; i++) {
+			if (eq(Table.VALUE_TYPES[i], item)) {
+				return types[i];
+			}
 		}
 		return null;
 	}
