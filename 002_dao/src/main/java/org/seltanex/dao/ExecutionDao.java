@@ -1,5 +1,6 @@
 package org.seltanex.dao;
 
+import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -201,7 +202,9 @@ public class ExecutionDao {
 			}
 			HashMap<String, Object> row = new HashMap<String, Object>();
 			for(int j = 0; j < len; j ++) {
-				row.put(names[j], rs.getObject(j + 1));
+				Object v = rs.getObject(j + 1);
+				// BIGINT UNSIGNED(MySQL)はLongに揃える.
+				row.put(names[j], (v instanceof BigInteger) ? new Long(((BigInteger)v).longValue()) : v);
 			}
 			out.add(row);
 			ret ++;

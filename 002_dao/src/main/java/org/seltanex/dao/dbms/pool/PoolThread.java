@@ -65,7 +65,8 @@ class PoolThread extends Thread {
 		// The factory's lock is shared, so scans exclude the factory's own locked operations.
 		sync = factory.getSync();
 
-		// スレッド開始.
+		// スレッド開始(プロセスの終了を妨げない).
+		setDaemon(true);
 		start();
 	}
 
