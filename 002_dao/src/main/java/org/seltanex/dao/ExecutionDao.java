@@ -3,6 +3,8 @@ package org.seltanex.dao;
 import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,6 +205,10 @@ public class ExecutionDao {
 			HashMap<String, Object> row = new HashMap<String, Object>();
 			for(int j = 0; j < len; j ++) {
 				Object v = rs.getObject(j + 1);
+				// DATETIME(MySQL Connector/J 8.0.23以降のLocalDateTime)はTimestampに揃える.
+				if(v instanceof LocalDateTime) {
+					v = Timestamp.valueOf((LocalDateTime)v);
+				}
 				// BIGINT UNSIGNED(MySQL)はLongに揃える.
 				row.put(names[j], (v instanceof BigInteger) ? new Long(((BigInteger)v).longValue()) : v);
 			}
