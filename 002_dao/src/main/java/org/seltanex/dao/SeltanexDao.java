@@ -690,7 +690,8 @@ public class SeltanexDao {
 		}
 		// " update_time" をチェックする.
 		s += " set ".length();
-		int x = lower.indexOf(" update_time", s);
+		// set直後の "update_time" も、" set " の空白から見つける.
+		int x = lower.indexOf(" update_time", s - 1);
 		int y = lower.indexOf(",update_time", s);
 		// 見つかった方の先頭位置を採用.
 		if(x == -1 || (y != -1 && x > y)) {

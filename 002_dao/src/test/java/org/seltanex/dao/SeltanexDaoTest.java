@@ -94,6 +94,11 @@ public class SeltanexDaoTest {
 		Map<String, Object> row = dao.find(session, null, null, "userInfo", "where id=?", u.get("id")).get(0);
 		assertEquals(31, row.get("age"));
 		assertTrue(((Timestamp) row.get("updateTime")).after(before));
+		// update_timeで始まるset句には、update_timeを追加しない.
+		Timestamp given = Timestamp.valueOf("2020-01-02 03:04:05");
+		dao.update(session, "userInfo", "update_time=?, age=? where id=?", given, 32, u.get("id"));
+		row = dao.find(session, null, null, "userInfo", "where id=?", u.get("id")).get(0);
+		assertEquals(given, row.get("updateTime"));
 	}
 
 	@Test

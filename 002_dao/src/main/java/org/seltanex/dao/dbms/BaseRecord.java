@@ -472,8 +472,6 @@ public class BaseRecord implements Record {
 			} else {
 				ret = connection.prepareStatement(sql);
 			}
-
-			ret = connection.prepareStatement(sql);
 			pman.put(sql, ret);
 			return ret;
 		}

@@ -1,6 +1,7 @@
 package org.seltanex.dao.dbms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.ResultSet;
@@ -68,6 +69,21 @@ public class BaseRecordTest {
 		insert(2, false, true);
 		insert(3, false, false);
 		assertEquals("11 ", select());
+	}
+
+	@Test
+	public void selectedRowsScrollBack() throws Exception {
+		insert(1, true, false);
+		insert(2, true, false);
+		Record r = factory.getRecord();
+		try {
+			ResultSet rs = r.executeQuery("select num from flag order by num", (Object[]) null);
+			assertTrue(rs.last());
+			assertTrue(rs.previous());
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			r.close();
+		}
 	}
 
 	@Test

@@ -300,10 +300,10 @@ class HttpdPublicManager implements HttpdExecutionManager {
 	 * @param path
 	 */
 	private final void pushUrl(HttpdRequest request, String path) throws Exception {
-		// Drops a prefix as long as the full path of "public/" and turns backslashes into "/". For
-		// example, <full>/public/img/a.png becomes /img/a.png. The leading "/" is added whether or
-		// not the cut leaves one.
-		String str = FileUtil.getFullPath("public/");
+		// Drops a prefix as long as the full path of the public directory and turns backslashes
+		// into "/". For example, <full>/public/img/a.png becomes /img/a.png. The leading "/" is
+		// added whether or not the cut leaves one.
+		String str = FileUtil.getFullPath(publicDirectory);
 		path = FileUtil.getFullPath(path);
 		path = path.substring(str.length(), path.length());
 		path = StringUtil.changeString(path, "\\", "/");

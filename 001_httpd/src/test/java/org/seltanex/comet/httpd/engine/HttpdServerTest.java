@@ -11,6 +11,8 @@ import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.seltanex.comet.httpd.HttpdHeader;
+import org.seltanex.comet.httpd.HttpdRequest;
 import org.seltanex.comet.httpd.engine.script.SingleMDbm;
 import org.seltanex.dao.DaoSessionFactory;
 import org.seltanex.dao.dbms.Record;
@@ -111,6 +113,14 @@ public class HttpdServerTest {
 		assertEquals("<p>top</p>", TestHttp.get(port, "/").body);
 		assertEquals("<p>dir</p>", TestHttp.get(port, "/dir/").body);
 		assertEquals("icon", TestHttp.get(port, "/favicon.ico").body);
+	}
+
+	@Test
+	public void aPublicAreaOutsideTheWorkingDirectoryGivesTheUrlPath() throws Exception {
+		TestHttp.write("other/public/b.txt", "b");
+		HttpdRequest request = new HttpdRequest("GET", "/b.txt", new HttpdHeader(), 5, 10);
+		new HttpdPublicManager("other").get(request);
+		assertEquals("/b.txt", request.getUrlPath());
 	}
 
 	@Test

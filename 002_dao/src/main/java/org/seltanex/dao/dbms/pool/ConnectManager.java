@@ -8,6 +8,8 @@ import java.sql.SQLException;
  */
 public class ConnectManager {
 	private OnePoolManager connectManager = null;
+	// 名前で登録されたプールを共有している場合はtrue.
+	boolean shared = false;
 
 	/**
 	 * コンストラクタ.
@@ -36,9 +38,11 @@ public class ConnectManager {
 	 *
 	 */
 	protected final void finalize() throws Exception {
-		// Destroys the shared pool when the wrapper is collected, which ends it for every other
-		// wrapper of the same OnePoolManager too.
-		destroy();
+		// Destroys the pool when the wrapper is collected, unless the pool is one registered by
+		// name and shared with other wrappers.
+		if (shared == false) {
+			destroy();
+		}
 	}
 
 	// ---------------------------------------------------------------------------

@@ -14,7 +14,7 @@ public class ConnectPoolFactory {
 	private static final ConnectPoolFactory SNGL;
 
 	/**
-	 * Lock for every read or write of the connectManager map except clear.
+	 * Lock for every read or write of the connectManager map.
 	 */
 	private final Object sync;
 
@@ -46,9 +46,10 @@ public class ConnectPoolFactory {
 	 * 
 	 */
 	public void clear() {
-		// Only drops the map entries and does not take sync; the pools themselves are not
-		// destroyed here.
-		connectManager.clear();
+		// Only drops the map entries; the pools themselves are not destroyed here.
+		synchronized (sync) {
+			connectManager.clear();
+		}
 	}
 
 	/**
@@ -191,6 +192,7 @@ public class ConnectPoolFactory {
 		try {
 			if (man != null) {
 				ret = new ConnectManager(man);
+				ret.shared = true;
 			}
 		} catch (Exception e) {
 			ret = null;

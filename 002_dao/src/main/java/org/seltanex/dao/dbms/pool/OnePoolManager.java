@@ -177,6 +177,13 @@ class OnePoolManager {
 			// null.
 			ret = null;
 		} finally {
+			// プールにも入らず返しもしない新しい接続は閉じる.
+			if (ret == null && pc == null && con != null) {
+				try {
+					con.close();
+				} catch (Exception e) {
+				}
+			}
 			pc = null;
 			con = null;
 		}
@@ -435,7 +442,8 @@ class OnePoolManager {
 				}
 			}
 		}
-		return ret;
+		// 使用中のエントリは返さない.
+		return null;
 	}
 
 	// Connectionをプール.

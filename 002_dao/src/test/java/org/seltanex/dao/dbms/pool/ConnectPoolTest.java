@@ -51,6 +51,23 @@ public class ConnectPoolTest {
 	}
 
 	@Test
+	public void aFullPoolHandsOutAnUnpooledConnection() throws Exception {
+		RecordFactory factory = TestDb.factory(new KindByH2(), "org.h2.Driver", URL);
+		try {
+			Record[] r = new Record[6];
+			for (int i = 0; i < r.length; i++) {
+				r[i] = factory.getRecord();
+			}
+			assertEquals(5, factory.getConnectionManager().getActives());
+			for (int i = 0; i < r.length; i++) {
+				r[i].close();
+			}
+		} finally {
+			factory.clear();
+		}
+	}
+
+	@Test
 	public void namedPools() throws Exception {
 		ConnectPoolFactory f = ConnectPoolFactory.getInstance();
 		f.add("main", URL, "sa", "", 5);
@@ -68,6 +85,9 @@ public class ConnectPoolTest {
 			} catch (IllegalArgumentException e) {
 			}
 			assertNull(f.get("large"));
+			// 名前で取得したラッパーの破棄は、登録済みのプールを破棄しない.
+			f.get("main").finalize();
+			assertEquals(URL, f.get("main").getURL());
 		} finally {
 			f.remove("main");
 		}
