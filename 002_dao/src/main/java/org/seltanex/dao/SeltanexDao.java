@@ -419,7 +419,7 @@ public class SeltanexDao {
 			} else {
 				buf.append("delete from ").append(meta.getTable());
 				// An empty where deletes every row, and any params are dropped.
-				params = (Object[])null;
+				params = null;
 			}
 			String sql = buf.toString(); buf = null;
 			
@@ -487,7 +487,7 @@ public class SeltanexDao {
 			} else {
 				sql = "select * from " + meta.getTable();
 				// Without a where clause, params are dropped so no placeholders are expected.
-				params = (Object[])null;
+				params = null;
 			}
 			
 			// 返却リストを作成.
@@ -551,7 +551,7 @@ public class SeltanexDao {
 				sql = buf.toString(); buf = null;
 			} else {
 				sql = "select count(*) from " + meta.getTable();
-				params = (Object[])null;
+				params = null;
 			}
 			
 			// sqlを実行.
@@ -719,7 +719,7 @@ public class SeltanexDao {
 	private static final Object[] addUpdateTimeParam(Object[] params) throws Exception {
 		// Returns a new array with the current time at index 0 and the originals shifted by one.
 		// [a, 5] becomes [ts, a, 5]; null or empty gives [ts].
-		Object[] ret = (Object[])null;
+		Object[] ret = null;
 		if(params != null && params.length > 0) {
 			int len = params.length;
 			ret = new Object[len + 1];
@@ -897,7 +897,7 @@ public class SeltanexDao {
 				+ " " + where;
 		} else {
 			sql = "select id from " + meta.getTable();
-			params = (Object[])null;
+			params = null;
 		}
 		ArrayList<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		ExecutionDao.execution(out, null, record, modelName, meta, sql, 0, Integer.MAX_VALUE, params);
@@ -971,7 +971,7 @@ public class SeltanexDao {
 		} else {
 			sql = "select" + convertArrayListByString(deleteJoinColumn) + 
 				"from " + meta.getTable();
-			params = (Object[])null;
+			params = null;
 		}
 		ArrayList<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		ExecutionDao.execution(out, null, record, modelName, meta, sql, 0, Integer.MAX_VALUE, params);

@@ -192,7 +192,7 @@ public class BaseRecord implements Record {
 				int len = objs.length;
 				PreparedStatement ps;
 				for (int i = 0; i < len; i++) {
-					ps = pman.get((String) objs[i]);
+					ps = pman.get(objs[i]);
 					if (ps != null) {
 						try {
 							ps.close();
@@ -336,7 +336,7 @@ public class BaseRecord implements Record {
 	 * @exception Exception 例外.
 	 */
 	public ResultSet executeQuery(String sql, ArrayList<Object> params) throws Exception {
-		Object[] o = (Object[]) null;
+		Object[] o = null;
 		// A null or empty list becomes a null array, so no parameters are bound.
 		if (params != null && params.size() > 0) {
 			int len = params.size();
@@ -398,7 +398,7 @@ public class BaseRecord implements Record {
 	 * @exception Exception 例外.
 	 */
 	public int executeUpdate(String sql, ArrayList<Object> params) throws Exception {
-		Object[] o = (Object[]) null;
+		Object[] o = null;
 		if (params != null && params.size() > 0) {
 			int len = params.size();
 			o = new Object[len];

@@ -129,7 +129,7 @@ class PoolThread extends Thread {
 	 * スレッド実行実体.
 	 */
 	private final void execution() {
-		PoolConnection[] cons = (PoolConnection[]) null;
+		PoolConnection[] cons = null;
 		PoolConnection con = null;
 		try {
 			// スリープ処理.
