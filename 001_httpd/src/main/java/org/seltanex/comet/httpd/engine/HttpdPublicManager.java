@@ -18,6 +18,9 @@ import org.seltanex.util.StringUtil;
  *
  */
 class HttpdPublicManager implements HttpdExecutionManager {
+	// faviconのURLパス.
+	private static final String FAVICON = "/favicon.ico";
+
 	// public領域パス.
 	private String publicDirectory = null;
 
@@ -242,12 +245,12 @@ class HttpdPublicManager implements HttpdExecutionManager {
 	 */
 	private final String getUsePath(String path) {
 		// faviconの場合は特別に動作させる.
-		if (("/favicon.ico").endsWith(path)) {
+		if (FAVICON.endsWith(path)) {
 			// Looks in img/favicon.ico first and falls back to favicon.ico at the public root.
 			path = publicDirectory + "img/";
-			path += ("/favicon.ico").substring(1, ("/favicon.ico").length());
+			path += FAVICON.substring(1, FAVICON.length());
 			if (FileUtil.isFileExists(path) == false) {
-				path = publicDirectory + ("/favicon.ico").substring(1, ("/favicon.ico").length());
+				path = publicDirectory + FAVICON.substring(1, FAVICON.length());
 			}
 		}
 		// faviconではなく、通常のアクセスの場合.
